@@ -1,0 +1,66 @@
+package org.raldadex.clx.expr;
+
+import java.util.ListIterator;
+
+import org.raldadex.clx.exec.ClxExecutionContext;
+import org.raldadex.clx.exec.ClxExecutionPoint;
+import org.raldadex.common.XdvValidationException;
+import org.raldadex.xpath.XPathException;
+import org.raldadex.xpath.XPathExpression;
+import org.raldadex.xpath.XPathValueNodeSet;
+
+/**
+ * Holds a variable name, the XPath giving the node set it ranges over, and the body formula.
+ */
+public abstract class ClxFormulaQuantifier implements ClxFormula {
+
+	private final String var;
+	private final XPathExpression in;
+	private final ClxFormula formula;
+	
+	public ClxFormulaQuantifier(String var, XPathExpression in, ClxFormula formula) {
+		this.var = var;
+		this.in = in;
+		this.formula = formula;
+	}
+
+	public abstract String getName();
+	
+	public XPathExpression getIn() {
+		return in;
+	}
+
+	public String getVar() {
+		return var;
+	}
+	
+	public ClxFormula getFormula() {
+		return formula;
+	}
+	
+	/**
+	 * The node set is selected only on the first call for a frame. The iterator is stored in the
+	 * frame so later deep passes continue where they stopped instead of restarting.
+	 */
+	protected ListIterator getExecutionState(ClxExecutionContext cntx, ClxExecutionPoint frame) throws XdvValidationException {
+		ListIterator iter = (ListIterator) frame.getData();
+		if (iter == null) {
+			XPathValueNodeSet nodes = getInNodeSet(cntx);
+			iter = nodes.getNodesAsValues().listIterator();
+			frame.setData(iter);
+		}
+		return iter;
+	}
+	
+	protected XPathValueNodeSet getInNodeSet(ClxExecutionContext cntx) throws XdvValidationException {
+		try {
+			return cntx.executeXPathSelect(getIn());
+		} catch (XPathException e) {
+			throw new XdvValidationException("Error while executing xpath for quantifier (" + getName() + " $" + getVar() + " in " + getIn().asString() + ")", e);
+		}
+	}
+	
+	public String toString() {
+		return getName() + " $" + getVar() + " in " +  getIn().asString() + " (" + getFormula() + ")";  
+	}
+}
