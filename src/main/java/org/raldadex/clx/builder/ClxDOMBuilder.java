@@ -50,6 +50,16 @@ import org.raldadex.xpath.XPathUtil;
 
 public class ClxDOMBuilder {
 
+    private static class BinaryPredicateParams {
+        XPathExpression op1;
+        XPathExpression op2;
+    }
+
+    private static class BinaryOperatorParams {
+        ClxFormula formula1;
+        ClxFormula formula2;
+    }
+
     private final XPathEngine xpathEngine;
 
     private final ClxDOMHelper helper;

@@ -1,5 +1,6 @@
 package org.raldadex.clx.expr;
 
+import java.util.Iterator;
 import java.util.ListIterator;
 
 import org.raldadex.clx.exec.ClxExecutionContext;
@@ -7,6 +8,7 @@ import org.raldadex.clx.exec.ClxExecutionPoint;
 import org.raldadex.common.XdvValidationException;
 import org.raldadex.xpath.XPathException;
 import org.raldadex.xpath.XPathExpression;
+import org.raldadex.xpath.XPathValue;
 import org.raldadex.xpath.XPathValueNodeSet;
 
 /**
@@ -52,6 +54,31 @@ public abstract class ClxFormulaQuantifier implements ClxFormula {
 		return iter;
 	}
 	
+	/**
+	 * Runs the body with the variable declared and set to the value, plainly when frame is null.
+	 * The value stays set afterwards.
+	 */
+	protected boolean executeBody(ClxExecutionContext cntx, XPathValue value, ClxExecutionPoint frame) throws XdvValidationException {
+		cntx.declareVariable(getVar());
+		cntx.setVariable(getVar(), value);
+		boolean b = frame == null ? getFormula().executeFormula(cntx) : getFormula().executeFormula(cntx, frame);
+		cntx.undeclareVariable(getVar());
+		return b;
+	}
+
+	/**
+	 * True at the first node whose body gives the result; the variable stays set to that node.
+	 */
+	protected boolean findNode(ClxExecutionContext cntx, boolean result) throws XdvValidationException {
+		Iterator i = getInNodeSet(cntx).getNodesAsValues().iterator();
+		while (i.hasNext()) {
+			if (executeBody(cntx, (XPathValue) i.next(), null) == result) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	protected XPathValueNodeSet getInNodeSet(ClxExecutionContext cntx) throws XdvValidationException {
 		try {
 			return cntx.executeXPathSelect(getIn());
