@@ -34,8 +34,4 @@ public class ClxMacro {
 	public ClxHeader getHeader() {
 		return header;
 	}
-
-	public String toString() {
-		return name + params + " {" + output + "}";
-	}
 }
