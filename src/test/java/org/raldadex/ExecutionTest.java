@@ -41,9 +41,9 @@ public class ExecutionTest {
             + "<equal op1='$o/@id' op2=\"'A1'\"/>" + allPositive + "</implies></forall>"));
         assertEquals("[A1 b, A1 c]", deepMessages(id + " " + sku, "<forall var='o' in='//order'><or>"
             + "<equal op1='$o/@id' op2=\"'A2'\"/>" + allPositive + "</or></forall>"));
-        assertEquals("[A1, A2]", deepMessages(id, "<forall var='o' in='//order'><and>"
+        assertEquals("[A1, A1, A2]", deepMessages(id, "<forall var='o' in='//order'><and>"
             + "<exists var='i' in='$o/item'><greater op1='$i/@qty' op2='0'/></exists>"
-            + "<forall var='j' in='$o/item'><greater op1='$j/@qty' op2='-1'/></forall></and></forall>"));
+            + "<forall var='j' in='$o/item'><greater op1='$j/@qty' op2='0'/></forall></and></forall>"));
     }
 
     @Test

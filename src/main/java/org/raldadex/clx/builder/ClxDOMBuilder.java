@@ -301,10 +301,12 @@ public class ClxDOMBuilder {
         String id = this.helper.getAttrValueNoEmpty(variableElem, "id");
         String xpath = this.helper.getAttrValueNoEmpty(variableElem, "xpath");
 
-        // The id is declared before its xpath is compiled. Variables, keys and rules see only
-        // top-level variables from earlier siblings, in document order.
+        // The id is declared after its xpath is compiled, so a variable cannot use itself.
+        // Variables, keys and rules see only top-level variables from earlier siblings, in
+        // document order.
+        XPathExpression expression = this.createXPath(xpath, variableElem);
         this.declareVariable(id, variableElem);
-        return new ClxVariable(id, this.createXPath(xpath, variableElem));
+        return new ClxVariable(id, expression);
     }
 
     private ClxKey createKey(Element keyElem) throws ClxBuilderException {
