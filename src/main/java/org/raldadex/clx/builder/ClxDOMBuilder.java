@@ -223,8 +223,7 @@ public class ClxDOMBuilder {
             } else if ("key".equals(elemName)) {
                 keys.add(this.createKey(elem));
             } else if ("rule".equals(elemName)) {
-                ClxRule rule = this.createRule(elem);
-                rules.add(rule);
+                rules.add(this.createRule(elem));
             } else {
                 throw new ClxBuilderException("Element " + elemName + " not expected in rule set", this.getErrorPath(elem));
             }

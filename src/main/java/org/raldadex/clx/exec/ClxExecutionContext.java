@@ -99,12 +99,10 @@ public class ClxExecutionContext {
 	}
 	
 	public XPathValue executeXPath(XPathExpression xpathExpression) throws XPathException {
-		XPathValue result = executionUnit.execute(xpathExpression);
-		return result;
+		return executionUnit.execute(xpathExpression);
 	}
 	
 	public XPathValueNodeSet executeXPathSelect(XPathExpression xpathExpression) throws XPathException {
-		XPathValueNodeSet result = executionUnit.executeSelect(xpathExpression);
-		return result;
+		return executionUnit.executeSelect(xpathExpression);
 	}
 }

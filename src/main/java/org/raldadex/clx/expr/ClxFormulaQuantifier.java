@@ -47,8 +47,7 @@ public abstract class ClxFormulaQuantifier implements ClxFormula {
 	protected ListIterator getExecutionState(ClxExecutionContext cntx, ClxExecutionPoint frame) throws XdvValidationException {
 		ListIterator iter = (ListIterator) frame.getData();
 		if (iter == null) {
-			XPathValueNodeSet nodes = getInNodeSet(cntx);
-			iter = nodes.getNodesAsValues().listIterator();
+			iter = getInNodeSet(cntx).getNodesAsValues().listIterator();
 			frame.setData(iter);
 		}
 		return iter;

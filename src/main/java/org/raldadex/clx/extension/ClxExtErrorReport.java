@@ -75,8 +75,7 @@ public class ClxExtErrorReport {
                 if (set.getType() == 4) {
                     Iterator nodeIterator = ((XPathValueNodeSet)set).getNodes().iterator();
                     while (nodeIterator.hasNext()) {
-                        Object node = nodeIterator.next();
-                        error.addNode(node);
+                        error.addNode(nodeIterator.next());
                     }
                 }
             } catch (XPathException e) {

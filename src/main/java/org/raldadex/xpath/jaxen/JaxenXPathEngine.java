@@ -65,9 +65,7 @@ public class JaxenXPathEngine implements XPathEngine {
             throw new XPathException(e.getMessage(), xpath, e);
         }
 
-        JaxenXPathExpression expression = new JaxenXPathExpression(domXPath);
-
-        return expression;
+        return new JaxenXPathExpression(domXPath);
     }
 
     public XPathExecutionUnit createExecutionUnit(Object documentNative) throws XPathInvalidTypeError {
