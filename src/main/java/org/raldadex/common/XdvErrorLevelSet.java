@@ -8,7 +8,7 @@ public class XdvErrorLevelSet {
     private final int[] levels;
 
     public XdvErrorLevelSet(int[] levels) {
-        this.levels = (int[])levels.clone();
+        this.levels = levels.clone();
     }
 
     public boolean contains(int level) {
