@@ -22,7 +22,7 @@ public class ClxExtMacroCallInline extends ClxExtMacroCall
         return "inline";
     }
 
-    protected ClxFormula getOutput(ClxExecutionContext ctnx) {
+    protected ClxFormula getOutput(ClxExecutionContext cntx) {
         return inlineFormula;
     }
 
