@@ -63,7 +63,7 @@ public class ExecutionTest {
 
     @Test
     public void refusesMacroCallsThatDoNotMatch() throws Exception {
-        ClxMacroDefinitions defs = builder().createMacroDefinitions(parse(JobsTest.POSITIVE_MACRO).getDocumentElement());
+        ClxMacroDefinitions defs = builder().createMacroDefinitions(parse(UsageTest.POSITIVE_MACRO).getDocumentElement());
         ClxMacro positive = (ClxMacro) defs.getMacros().get("positive");
         ClxRules rules = rules("<rule id='r'><macroCall name='positive'><param name='m' value='1'/></macroCall></rule>");
         ClxExtMacroCallPostPrep call = (ClxExtMacroCallPostPrep) rules.getMacroCalls().iterator().next();
@@ -81,7 +81,7 @@ public class ExecutionTest {
         ClxExecutionContext cntx = context(ORDERS);
         cntx.setMacros(defs.getMacros());
         try { new ClxExtMacroCallLazy("other", new HashMap()).executeFormula(cntx); } catch (XdvValidationException e) { got[3] = e.getMessage(); }
-        String twice = JobsTest.POSITIVE_MACRO.replace("</macros>", "<macro name='positive'><output><equal op1='1' op2='1'/></output></macro></macros>");
+        String twice = UsageTest.POSITIVE_MACRO.replace("</macros>", "<macro name='positive'><output><equal op1='1' op2='1'/></output></macro></macros>");
         try { builder().createMacroDefinitions(parse(twice).getDocumentElement()); } catch (ClxBuilderException e) { got[4] = e.getMessage(); }
         assertEquals(Arrays.asList(expected), Arrays.asList(got));
     }

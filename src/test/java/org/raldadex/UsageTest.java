@@ -34,8 +34,8 @@ import org.raldadex.xpath.XPathValue;
 import org.raldadex.xpath.XPathValueNodeSet;
 import org.w3c.dom.Element;
 
-/** One test for each job the library offers its callers. */
-public class JobsTest {
+/** One test for each use the library offers its callers. */
+public class UsageTest {
 
     static final String POSITIVE_MACRO = "<macros><macro name='positive'><param name='n'/>"
         + "<output><greater op1='$n' op2='0'/></output></macro></macros>";
